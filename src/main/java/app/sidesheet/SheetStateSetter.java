@@ -1,0 +1,75 @@
+package app.sidesheet;
+
+import android.view.View;
+import android.view.ViewParent;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+import viewsupport.ViewLayoutChecks;
+
+import accessibility.SheetAction;
+
+import java.lang.ref.Reference;
+
+import tasks.StateRunnable;
+
+/**
+ * Accessibility action that moves a side sheet to a fixed target state, deferring the move while
+ * the sheet's view awaits layout.
+ */
+public final class SheetStateSetter implements SheetAction {
+
+    public SheetStateSetter(SideSheetBehavior sheet, int state) {
+        this.sheet = sheet;
+        this.state = state;
+    }
+
+    @Override
+    public final boolean perform(View v) {
+
+        SideSheetBehavior sheet = this.sheet;
+        sheet.getClass();
+        int state = this.state;
+        // States 1 and 2 are transient (dragging, settling) and are rejected here; only resting
+        // states may be requested.
+        if (state == 1 || state == 2) {
+            throw new IllegalArgumentException(
+                    new StringBuilder()
+                            .append("STATE_")
+                            .append(state == 1 ? "DRAGGING" : "SETTLING")
+                            .append(" should not be set externally.")
+                            .toString()
+            );
+        }
+
+        Reference<?> ref = sheet.n;
+        // With no live view reference the state is applied directly through s.
+        if (ref == null || ref.get() == null) {
+            sheet.s(state);
+            return true;
+        }
+
+        View view = (View) sheet.n.get();
+        StateRunnable runnable = new StateRunnable(state, 1, sheet);
+
+        // Defer the state change until a pending layout pass has run
+        boolean isLayoutPending = false;
+        ViewParent parent = view.getParent();
+        // Posting waits for the pending layout pass so the state change is not applied to stale
+        // geometry.
+        if (parent != null && parent.isLayoutRequested() && ViewLayoutChecks.isLaidOut(view)) {
+            isLayoutPending = true;
+        }
+
+        if (isLayoutPending) {
+            view.post(runnable);
+        } else {
+            runnable.run();
+        }
+
+        return true;
+    }
+
+    public final SideSheetBehavior sheet;
+    public final int state;
+}

@@ -1,0 +1,91 @@
+package app.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.zalmezo.evolve1demo.R;
+
+/**
+ * Grid adapter numbering pages from 1 and highlighting the selected one.
+ */
+public final class PageGridAdapter extends RecyclerView.d_2 {
+
+    /**
+     * selectedPage is zero-based, matching adapter positions.
+     */
+    public int pageCount = 0;
+    public int selectedPage = 0;
+
+    public PageGridAdapter(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    @Override
+    public final int a() {
+        return pageCount;
+    }
+
+    @Override
+    public final RecyclerView.z_2 e(RecyclerView parent, int index) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lesson_grid_element, parent, false);
+        return new PageViewHolder(view);
+    }
+
+    @Override
+    public final void d(RecyclerView.z_2 holder, int position) {
+        PageViewHolder viewHolder = (PageViewHolder) holder;
+        TextView textView = viewHolder.pageText;
+        // Display is one-based: position 0 is labelled "1".
+        int page = position + 1;
+        try {
+            textView.setText(String.valueOf(page));
+            int color;
+            if (position == selectedPage) {
+                textView.setSelected(true);
+                // The selected page is drawn in red and marked selected; others are white.
+                color = 0xFFC62828;
+            } else {
+                textView.setSelected(false);
+                color = -1;
+            }
+            textView.setTextColor(color);
+        } catch (Exception e) {
+        }
+    }
+
+    public final class PageViewHolder extends RecyclerView.z_2 {
+
+        public PageViewHolder(View view) {
+            super(view);
+            TextView textView = (TextView) view.findViewById(R.id.grid_page_number);
+            pageText = textView;
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    PageViewHolder viewHolder = PageViewHolder.this;
+                    // Selecting stores the holder position, then notifies the adapter so every
+                    // cell redraws with the new highlight.
+                    viewHolder.adapter().selectedPage = viewHolder.c();
+                    viewHolder.adapter().a.b();
+                }
+            });
+            // A long press selects exactly like a click and consumes the event.
+            pageText.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public final boolean onLongClick(View v) {
+                    PageViewHolder viewHolder = PageViewHolder.this;
+                    viewHolder.adapter().selectedPage = viewHolder.c();
+                    viewHolder.adapter().a.b();
+                    return true;
+                }
+            });
+        }
+        private final PageGridAdapter adapter() {
+            return PageGridAdapter.this;
+        }
+        public final TextView pageText;
+    }
+}

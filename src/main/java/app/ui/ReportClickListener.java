@@ -1,0 +1,45 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import org.zalmezo.evolve1demo.BookViewActivity;
+import org.zalmezo.evolve1demo.MainActivity;
+
+/**
+ * Opens the book view in report mode for the current classroom.
+ */
+public final class ReportClickListener implements View.OnClickListener {
+
+    public ReportClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MainActivity act = activity;
+        act.getClass();
+        ArrayList<String> keys = new ArrayList<>();
+        ArrayList<String> values = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
+
+        act.classroom.getClass();
+        // "<runreport>" selects the report command; values come from reportValues, not classInfo.
+        keys.add("<runreport>");
+        values.add("");
+        titles.add("");
+
+        Intent intent = new Intent(act, BookViewActivity.class);
+        intent.putStringArrayListExtra("cCode", keys);
+        intent.putStringArrayListExtra("cValue", act.classroom.reportValues);
+        intent.putStringArrayListExtra("cTitle", act.classroom.classInfo.titles);
+        intent.putExtra("cClassTitle", act.classroom.classInfo.title);
+        // -1 means no lesson is selected.
+        intent.putExtra("SelectedLesson", -1);
+        act.startActivity(intent);
+    }
+
+    public final MainActivity activity;
+}

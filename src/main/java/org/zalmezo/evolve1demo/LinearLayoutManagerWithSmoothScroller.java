@@ -1,0 +1,49 @@
+package org.zalmezo.evolve1demo;
+
+import android.content.Context;
+import android.graphics.PointF;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Horizontal layout manager (super(0)) whose smooth scroll brings the target item to the start
+ * edge.
+ */
+public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
+
+    @Override
+    public final void s0(RecyclerView recyclerView, int position) {
+        TopSnapSmoothScroller linearSmoothScroller =
+                new TopSnapSmoothScroller(recyclerView.getContext());
+        // Passes the target adapter position to the scroller before it starts.
+        linearSmoothScroller.a = position;
+        startSmoothScroll(linearSmoothScroller);
+    }
+
+    public LinearLayoutManagerWithSmoothScroller() {
+        super(0);
+    }
+
+    public final class TopSnapSmoothScroller extends LinearSmoothScroller {
+        public TopSnapSmoothScroller(Context context) {
+            super(context);
+        }
+
+        @Override
+        public final PointF computeScrollVectorForPosition(int targetPosition) {
+            // Delegates the direction to the enclosing layout manager so the scroller knows which
+            // way to move toward the target.
+            return LinearLayoutManagerWithSmoothScroller.this.computeScrollVectorForPosition(targetPosition);
+        }
+
+        // snap the target item to the start
+        @Override
+        public final int h() {
+            // Returning -1 aligns the item's start edge instead of scrolling only until it becomes
+            // visible.
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package reveal;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.TypeEvaluator;
+import android.os.Build;
+import android.util.Property;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+
+public final class RevealAnimators {
+   public static Animator createRevealAnimator(RevealHost host, float centerX, float centerY, float endRadius) {
+      Object animator = ObjectAnimator.ofObject(host, (Property)RevealHost.RevealRadiusProperty.RADIUS, (TypeEvaluator)RevealHost.RevealProperty.VALUE, (Object[])(new RevealHost.RevealInfo[]{new RevealHost.RevealInfo(centerX, centerY, endRadius)}));
+      // Below API 21 there is no native circular reveal, so only the radius property animator
+      // runs.
+      if (Build.VERSION.SDK_INT < 21) {
+         return (Animator)animator;
+      } else {
+         // The native reveal starts from the host's current radius, so the host must already hold
+         // a RevealInfo.
+         RevealHost.RevealInfo revealInfo = host.getRevealInfo();
+         if (revealInfo != null) {
+            AnimatorSet set = new AnimatorSet();
+            // The radius animator and the native circular reveal run together so the host's state
+            // follows the on-screen reveal.
+            set.playTogether(new Animator[]{(Animator)animator, ViewAnimationUtils.createCircularReveal((View)host, (int)centerX, (int)centerY, revealInfo.radius, endRadius)});
+            return (Animator)set;
+         } else {
+            throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
+         }
+      }
+   }
+}
