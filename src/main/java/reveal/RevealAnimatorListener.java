@@ -3,24 +3,26 @@ package reveal;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
 /**
  * Forwards reveal animator start and end events to the host so it can react to the reveal
  * lifecycle.
  */
 public final class RevealAnimatorListener extends AnimatorListenerAdapter {
-    public final RevealHost owner;
+    public final CircularRevealWidget owner;
 
-    public RevealAnimatorListener(RevealHost host) {
+    public RevealAnimatorListener(CircularRevealWidget host) {
         this.owner = host;
     }
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        this.owner.onRevealEnd();
+        this.owner.destroyCircularRevealCache();
     }
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        this.owner.onRevealStart();
+        this.owner.buildCircularRevealCache();
     }
 }

@@ -9,9 +9,11 @@ import android.util.Property;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
 public final class RevealAnimators {
-   public static Animator createRevealAnimator(RevealHost host, float centerX, float centerY, float endRadius) {
-      Object animator = ObjectAnimator.ofObject(host, (Property)RevealHost.RevealRadiusProperty.RADIUS, (TypeEvaluator)RevealHost.RevealProperty.VALUE, (Object[])(new RevealHost.RevealInfo[]{new RevealHost.RevealInfo(centerX, centerY, endRadius)}));
+   public static Animator createRevealAnimator(CircularRevealWidget host, float centerX, float centerY, float endRadius) {
+      Object animator = ObjectAnimator.ofObject(host, (Property)CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL, (TypeEvaluator)CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL, (Object[])(new CircularRevealWidget.RevealInfo[]{new CircularRevealWidget.RevealInfo(centerX, centerY, endRadius)}));
       // Below API 21 there is no native circular reveal, so only the radius property animator
       // runs.
       if (Build.VERSION.SDK_INT < 21) {
@@ -19,7 +21,7 @@ public final class RevealAnimators {
       } else {
          // The native reveal starts from the host's current radius, so the host must already hold
          // a RevealInfo.
-         RevealHost.RevealInfo revealInfo = host.getRevealInfo();
+         CircularRevealWidget.RevealInfo revealInfo = host.getRevealInfo();
          if (revealInfo != null) {
             AnimatorSet set = new AnimatorSet();
             // The radius animator and the native circular reveal run together so the host's state

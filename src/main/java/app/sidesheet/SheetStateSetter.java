@@ -5,11 +5,8 @@ import android.view.ViewParent;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-import viewsupport.ViewLayoutChecks;
-
-import accessibility.SheetAction;
-
-import java.lang.ref.Reference;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import tasks.StateRunnable;
 
@@ -17,7 +14,7 @@ import tasks.StateRunnable;
  * Accessibility action that moves a side sheet to a fixed target state, deferring the move while
  * the sheet's view awaits layout.
  */
-public final class SheetStateSetter implements SheetAction {
+public final class SheetStateSetter implements AccessibilityViewCommand {
 
     public SheetStateSetter(SideSheetBehavior sheet, int state) {
         this.sheet = sheet;
@@ -25,7 +22,7 @@ public final class SheetStateSetter implements SheetAction {
     }
 
     @Override
-    public final boolean perform(View v) {
+    public final boolean perform(View v, CommandArguments arguments) {
 
         SideSheetBehavior sheet = this.sheet;
         sheet.getClass();
@@ -42,14 +39,13 @@ public final class SheetStateSetter implements SheetAction {
             );
         }
 
-        Reference<?> ref = sheet.n;
-        // With no live view reference the state is applied directly through s.
-        if (ref == null || ref.get() == null) {
-            sheet.s(state);
+        // With no view the state is applied directly.
+        if (v == null) {
+            sheet.setState(state);
             return true;
         }
 
-        View view = (View) sheet.n.get();
+        View view = v;
         StateRunnable runnable = new StateRunnable(state, 1, sheet);
 
         // Defer the state change until a pending layout pass has run
@@ -57,7 +53,7 @@ public final class SheetStateSetter implements SheetAction {
         ViewParent parent = view.getParent();
         // Posting waits for the pending layout pass so the state change is not applied to stale
         // geometry.
-        if (parent != null && parent.isLayoutRequested() && ViewLayoutChecks.isLaidOut(view)) {
+        if (parent != null && parent.isLayoutRequested() && ViewCompat.isLaidOut(view)) {
             isLayoutPending = true;
         }
 

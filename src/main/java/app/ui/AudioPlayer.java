@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.zalmezo.evolve1demo.AlbumActivity;
 import org.zalmezo.evolve1demo.ConvActivity;
@@ -279,7 +279,7 @@ public final class AudioPlayer {
     public MediaRecorder recorder = null;
     public ConvActivity conv = null;
     public AlbumActivity album = null;
-    public final BaseActivity context;
+    public final AppCompatActivity context;
     public List<String> list;
     public int advanceDelay = 1500;
 }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,7 +12,7 @@ import org.zalmezo.evolve1demo.R;
 /**
  * Grid adapter numbering pages from 1 and highlighting the selected one.
  */
-public final class PageGridAdapter extends RecyclerView.d_2 {
+public final class PageGridAdapter extends RecyclerView.Adapter {
 
     /**
      * selectedPage is zero-based, matching adapter positions.
@@ -24,18 +25,18 @@ public final class PageGridAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return pageCount;
     }
 
     @Override
-    public final RecyclerView.z_2 e(RecyclerView parent, int index) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lesson_grid_element, parent, false);
         return new PageViewHolder(view);
     }
 
     @Override
-    public final void d(RecyclerView.z_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PageViewHolder viewHolder = (PageViewHolder) holder;
         TextView textView = viewHolder.pageText;
         // Display is one-based: position 0 is labelled "1".
@@ -56,7 +57,7 @@ public final class PageGridAdapter extends RecyclerView.d_2 {
         }
     }
 
-    public final class PageViewHolder extends RecyclerView.z_2 {
+    public final class PageViewHolder extends RecyclerView.ViewHolder {
 
         public PageViewHolder(View view) {
             super(view);
@@ -68,8 +69,8 @@ public final class PageGridAdapter extends RecyclerView.d_2 {
                     PageViewHolder viewHolder = PageViewHolder.this;
                     // Selecting stores the holder position, then notifies the adapter so every
                     // cell redraws with the new highlight.
-                    viewHolder.adapter().selectedPage = viewHolder.c();
-                    viewHolder.adapter().a.b();
+                    viewHolder.adapter().selectedPage = viewHolder.getAdapterPosition();
+                    viewHolder.adapter().notifyDataSetChanged();
                 }
             });
             // A long press selects exactly like a click and consumes the event.
@@ -77,8 +78,8 @@ public final class PageGridAdapter extends RecyclerView.d_2 {
                 @Override
                 public final boolean onLongClick(View v) {
                     PageViewHolder viewHolder = PageViewHolder.this;
-                    viewHolder.adapter().selectedPage = viewHolder.c();
-                    viewHolder.adapter().a.b();
+                    viewHolder.adapter().selectedPage = viewHolder.getAdapterPosition();
+                    viewHolder.adapter().notifyDataSetChanged();
                     return true;
                 }
             });

@@ -26,16 +26,16 @@ public final class ReportClickListener implements View.OnClickListener {
         ArrayList<String> titles = new ArrayList<>();
 
         act.classroom.getClass();
-        // "<runreport>" selects the report command; values come from reportValues, not classInfo.
+        // "<runreport>" selects the report command; values are the visit marks in lessonTitles.
         keys.add("<runreport>");
         values.add("");
         titles.add("");
 
         Intent intent = new Intent(act, BookViewActivity.class);
         intent.putStringArrayListExtra("cCode", keys);
-        intent.putStringArrayListExtra("cValue", act.classroom.reportValues);
-        intent.putStringArrayListExtra("cTitle", act.classroom.classInfo.titles);
-        intent.putExtra("cClassTitle", act.classroom.classInfo.title);
+        intent.putStringArrayListExtra("cValue", act.classroom.lessonTitles);
+        intent.putStringArrayListExtra("cTitle", act.classroom.catalog.titles);
+        intent.putExtra("cClassTitle", act.classroom.catalog.classTitle);
         // -1 means no lesson is selected.
         intent.putExtra("SelectedLesson", -1);
         act.startActivity(intent);

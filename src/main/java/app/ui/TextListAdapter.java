@@ -10,8 +10,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import text.StringUtils;
-
 import org.zalmezo.evolve1demo.R;
 
 /**
@@ -25,8 +23,8 @@ public final class TextListAdapter extends ArrayAdapter<String> {
         this.titles = contents;
         this.values = types;
         // Labels get a trailing colon once here rather than on every row.
-        this.label1 = StringUtils.concat(label1, ":");
-        this.label2 = StringUtils.concat(label2, ":");
+        this.label1 = label1 + ":";
+        this.label2 = label2 + ":";
     }
 
     @Override

@@ -29,16 +29,16 @@ public final class TimetableClickListener implements View.OnClickListener {
         act.classroom.getClass();
 
         // The single "<runtimetable>" code selects the timetable command; values and titles come
-        // from classInfo.
+        // from the catalog.
         keys.add("<runtimetable>");
         values.add("");
         titles.add("");
 
         Intent intent = new Intent(act, TimeTableActivity.class);
         intent.putStringArrayListExtra("cCode", keys);
-        intent.putStringArrayListExtra("cValue", act.classroom.classInfo.values);
-        intent.putStringArrayListExtra("cTitle", act.classroom.classInfo.titles);
-        intent.putExtra("cClassTitle", act.classroom.classInfo.title);
+        intent.putStringArrayListExtra("cValue", act.classroom.catalog.values);
+        intent.putStringArrayListExtra("cTitle", act.classroom.catalog.titles);
+        intent.putExtra("cClassTitle", act.classroom.catalog.classTitle);
         act.startActivity(intent);
     }
 

@@ -8,8 +8,6 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Locale;
 
-import speech.TtsCompat;
-
 import org.zalmezo.evolve1demo.R;
 
 /**
@@ -49,7 +47,7 @@ public final class TtsSpeaker {
                 // The utterance id comes from this object's hash, so it is the same for every
                 // call.
                 String id = "" + hashCode();
-                TtsCompat.speak(tts, text, id);
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, id);
             } else {
                 HashMap<String, String> map = new HashMap<>();
                 map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");

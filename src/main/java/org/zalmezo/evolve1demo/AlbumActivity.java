@@ -1,6 +1,6 @@
 package org.zalmezo.evolve1demo;
 
-import dates.DateFormatter;
+import util.DateFormatter;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -16,12 +16,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.AudioPlayer;
 import app.ui.QuestionStore;
 
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-public class AlbumActivity extends BaseActivity {
+public class AlbumActivity extends AppCompatActivity {
     public ImageView albumImage;
     public TextView titleView;
     public ImageButton playButton, recordButton, stopButton;
@@ -60,7 +60,7 @@ public class AlbumActivity extends BaseActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // On API 23 and later the views are built only after the record-audio permission is
             // granted or the request returns.
-            if (PermissionHelper.checkPermission(AlbumActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(AlbumActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
                             100);

@@ -1,6 +1,6 @@
 package org.zalmezo.evolve1demo;
 
-import dates.DateFormatter;
+import util.DateFormatter;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -48,7 +48,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.LoadInAppRunnable;
 import app.ui.PageGridAdapter;
@@ -66,7 +66,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class BookViewActivity extends BaseActivity {
+public class BookViewActivity extends AppCompatActivity {
 
     public CustomWebView contentWebView;
     public CustomWebView alertWebView;
@@ -413,8 +413,7 @@ public class BookViewActivity extends BaseActivity {
 
         PageGridAdapter aa = new PageGridAdapter(codes.size());
         lessonsList.setAdapter(aa);
-        lessonsList.p.add(new RecyclerTouchHandler(getApplicationContext(), lessonsList, new RecyclerTouchHandler.RecyclerClickListener() {
-        }));
+        lessonsList.addOnItemTouchListener(new RecyclerTouchHandler(getApplicationContext(), lessonsList, new BookViewHandler(this)));
 
         final ExtendedFloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -955,6 +954,14 @@ public class BookViewActivity extends BaseActivity {
         }
     }
 
+    public static final class BookViewHandler implements RecyclerTouchHandler.RecyclerClickListener {
+        public final BookViewActivity owner;
+
+        public BookViewHandler(BookViewActivity owner) {
+            this.owner = owner;
+        }
+    }
+
     public final class BookViewWebClient extends WebViewClient {
         @Override
         @TargetApi(Build.VERSION_CODES.N)
@@ -1251,17 +1258,18 @@ public class BookViewActivity extends BaseActivity {
                     // Only results for the pronunciation request show the match snackbar. Other
                     // request codes are ignored after the empty-result check.
                     if (requestCode == speechRequestCode) {
-                        Snackbar snackbar = Snackbar.h(
+                        Snackbar snackbar = Snackbar.make(
                                 findViewById(android.R.id.content),
-                                android.text.Html.fromHtml(buildMatchResult(sentence, speechTarget))
+                                android.text.Html.fromHtml(buildMatchResult(sentence, speechTarget)),
+                                Snackbar.LENGTH_INDEFINITE
                         );
 
-                        BaseTransientBottomBar.e_2 view = snackbar.i;
+                        Snackbar.SnackbarLayout view = (Snackbar.SnackbarLayout) snackbar.getView();
                         try {
                             view.setBackgroundTintList(ColorStateList.valueOf(Color.DKGRAY));
                             ((SnackbarContentLayout) view.getChildAt(0)).getMessageView().setTextColor(Color.WHITE);
                             ((SnackbarContentLayout) view.getChildAt(0)).getActionView().setTextColor(Color.LTGRAY);
-                            view.setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE);
+                            snackbar.setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE);
 
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
                             params.gravity = Gravity.TOP;
@@ -1273,16 +1281,14 @@ public class BookViewActivity extends BaseActivity {
                         Button actionView = ((SnackbarContentLayout) view.getChildAt(0)).getActionView();
                         // The literal is never empty, so the CLOSE action is always shown.
                         if (!TextUtils.isEmpty("CLOSE")) {
-                            snackbar.B = true;
                             actionView.setVisibility(View.VISIBLE);
                             actionView.setText("CLOSE");
                             actionView.setOnClickListener(new SnackbarActionListener(snackbar, closeListener));
                         } else {
                             actionView.setVisibility(View.GONE);
                             actionView.setOnClickListener(null);
-                            snackbar.B = false;
                         }
-                        snackbar.i();
+                        snackbar.show();
                     }
                 }
             } catch (Exception e) {

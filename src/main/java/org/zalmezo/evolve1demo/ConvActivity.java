@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.AudioPlayer;
 import app.ui.QuestionStore;
@@ -38,7 +38,7 @@ import java.util.Calendar;
  * Drives a conversation drill through stages kept in currentIndex: 0 is the audio list, 1..n shows
  * line n-1 alone, and n+1 is the role-play stage, where n is englishLines.size().
  */
-public class ConvActivity extends j_2{
+public class ConvActivity extends AppCompatActivity {
     public TextView titleView;
     public RadioGroup roleGroup;
     public RadioButton r1;

@@ -8,22 +8,22 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Horizontal layout manager (super(0)) whose smooth scroll brings the target item to the start
+ * Horizontal layout manager (orientation 0) whose smooth scroll brings the target item to the start
  * edge.
  */
 public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
 
     @Override
-    public final void s0(RecyclerView recyclerView, int position) {
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         TopSnapSmoothScroller linearSmoothScroller =
                 new TopSnapSmoothScroller(recyclerView.getContext());
         // Passes the target adapter position to the scroller before it starts.
-        linearSmoothScroller.a = position;
+        linearSmoothScroller.setTargetPosition(position);
         startSmoothScroll(linearSmoothScroller);
     }
 
     public LinearLayoutManagerWithSmoothScroller() {
-        super(0);
+        super(null, 0, false);
     }
 
     public final class TopSnapSmoothScroller extends LinearSmoothScroller {
@@ -40,7 +40,7 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
 
         // snap the target item to the start
         @Override
-        public final int h() {
+        public final int getHorizontalSnapPreference() {
             // Returning -1 aligns the item's start edge instead of scrolling only until it becomes
             // visible.
             return -1;

@@ -18,27 +18,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
-import d.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.CourseClickListener;
-import ui.HelpClickListener;
+import app.ui.HelpClickListener;
 import app.ui.LessonListAdapter;
 import app.ui.NavListener;
 import app.ui.ReportClickListener;
-import ui.SchoolClickListener;
-import ui.ShareClickListener;
+import app.ui.SchoolClickListener;
+import app.ui.ShareClickListener;
 import app.ui.TimetableClickListener;
 
 import java.io.DataInputStream;
 import java.util.ArrayList;
 
-public class MainActivity extends j_2 {
+public class MainActivity extends AppCompatActivity {
 
     public static final int NONE_FLAG = 0;
 
@@ -122,8 +123,8 @@ public class MainActivity extends j_2 {
     public final void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // When the start drawer is open, Back only closes it and does not arm the exit.
-        if (drawer.e(GravityCompat.START) != null ? DrawerLayout.n(drawer.e(GravityCompat.START)) : false) {
-            drawer.c();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
             return;
         }
 
@@ -169,7 +170,7 @@ public class MainActivity extends j_2 {
         boolean classReady = true;
 
         classroom = new BookCatalog(this);
-        BookCatalog.Catalog catalog = classroom.catalog;
+        BookCatalog.BookEntry catalog = classroom.catalog;
         catalog.subtitle = "";
         catalog.classTitle = "";
         try {
@@ -178,8 +179,8 @@ public class MainActivity extends j_2 {
             // An empty asset leaves the title and subtitle as "" with no lessons, yet classReady
             // stays true.
             if (stream.available() > 0) {
-                catalog.classTitle = BookCatalog.readString(stream);
-                catalog.subtitle = BookCatalog.readString(stream);
+                catalog.classTitle = BookCatalog.readLengthPrefixedString(stream);
+                catalog.subtitle = BookCatalog.readLengthPrefixedString(stream);
                 try {
                     // Both ints are read and dropped only to move the stream forward. A failure
                     // here is swallowed so that parsing still goes on.
@@ -197,15 +198,15 @@ public class MainActivity extends j_2 {
                 // Lesson lines alternate title, detail, title, and so on: the first string goes to
                 // titles. The literal "null" ends the list; a stream that ends first throws, and
                 // the catch finishes the activity.
-                while (!(line = BookCatalog.readString(stream)).equals("null")) {
+                while (!(line = BookCatalog.readLengthPrefixedString(stream)).equals("null")) {
                     toTitles = !toTitles;
-                    (toTitles ? catalog.titles : catalog.details).add(line);
+                    (toTitles ? catalog.titles : catalog.values).add(line);
                 }
 
                 // Entry list; an empty entry falls back to the first value read.
-                String fallback = BookCatalog.readString(stream);
+                String fallback = BookCatalog.readLengthPrefixedString(stream);
                 String entry;
-                while (!(entry = BookCatalog.readString(stream)).equals("null")) {
+                while (!(entry = BookCatalog.readLengthPrefixedString(stream)).equals("null")) {
                     if (entry.equals("")) {
                         entry = fallback;
                     }
@@ -213,25 +214,25 @@ public class MainActivity extends j_2 {
                 }
 
                 // Lesson contents: code/title/value triples, one lesson per "null" or empty marker.
-                BookCatalog.Lesson lesson = new BookCatalog.Lesson();
+                BookCatalog.LessonLists lesson = classroom.new LessonLists();
                 // Lessons are split by a "null" or empty code. A marker that closes an empty
                 // lesson stops parsing, and so does reaching as many lessons as titles. With 3
                 // titles, at most 3 lessons are stored and any data after them is left unread.
                 while (true) {
-                    String code = BookCatalog.readString(stream);
+                    String code = BookCatalog.readLengthPrefixedString(stream);
                     if (code.equals("null") || code.equals("")) {
                         if (lesson.codes.size() < 1) {
                             break;
                         }
-                        catalog.lessons.add(lesson);
-                        if (catalog.lessons.size() < catalog.titles.size()) {
-                            lesson = new BookCatalog.Lesson();
+                        catalog.entries.add(lesson);
+                        if (catalog.entries.size() < catalog.titles.size()) {
+                            lesson = classroom.new LessonLists();
                             continue;
                         }
                         break;
                     }
-                    String title = BookCatalog.readString(stream);
-                    String value = BookCatalog.readString(stream);
+                    String title = BookCatalog.readLengthPrefixedString(stream);
+                    String value = BookCatalog.readLengthPrefixedString(stream);
                     if (code.equals("<bookviewer>")) {
                         // Value holds "prefix-first-last"; expand to one entry per page.
                         String prefix = value.substring(0, value.indexOf('-'));
@@ -269,35 +270,14 @@ public class MainActivity extends j_2 {
         Toolbar toolbar = findViewById(R.id.toolbar);
         ((TextView) findViewById(R.id.toolbar_title)).setText(classroom.catalog.classTitle);
         ((TextView) findViewById(R.id.toolbar_subtitle)).setText(classroom.catalog.subtitle);
-        r().x(toolbar);
+        setSupportActionBar(toolbar);
 
         // Drawer navigation
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        d.c toggle =
-                new d.c(this, drawer, toolbar);
-        // The listener list on the drawer is created lazily, so it has to be set up here before
-        // the toggle is added to it.
-        if (drawer.v == null) {
-            drawer.v = new ArrayList<>();
-        }
-        drawer.v.add(toggle);
-        DrawerLayout toggleDrawer = toggle.b;
-        View startDrawer = toggleDrawer.e(GravityCompat.START);
-        // The toggle's arrow position is set to match whether the start drawer is open right now:
-        // 1 means open, 0 means closed.
-        toggle.e((startDrawer != null ? DrawerLayout.n(startDrawer) : false) ? 1.0F : 0.0F);
-        View currentStartDrawer = toggleDrawer.e(GravityCompat.START);
-        // The accessibility description is the "close" one when the drawer is open and the "open"
-        // one otherwise.
-        int description = (currentStartDrawer != null ? DrawerLayout.n(currentStartDrawer) : false) ? toggle.e : toggle.d_4;
-        d.c.a_2 toggleDelegate = toggle.a;
-        if (!toggle.f && !toggleDelegate.a()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            // The flag keeps this warning from being logged more than once.
-            toggle.f = true;
-        }
-        toggleDelegate.b(toggle.c_3, description);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setItemIconTintList(null);

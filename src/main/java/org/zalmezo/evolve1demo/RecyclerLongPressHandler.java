@@ -28,12 +28,12 @@ public final class RecyclerLongPressHandler extends GestureDetector.SimpleOnGest
 
     @Override
     public final void onLongPress(final MotionEvent event) {
-        final View view = recyclerView.A(event.getX(), event.getY());
+        final View view = recyclerView.findChildViewUnder(event.getX(), event.getY());
         if (view != null && listener != null) {
-            final RecyclerView.z_2 holder = RecyclerView.J(view);
+            final RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             final BookViewActivity.BookViewHandler handler = (BookViewActivity.BookViewHandler) listener;
             // A view without a holder gives -1 and is ignored.
-            final int pos = holder != null ? holder.c() : -1;
+            final int pos = holder != null ? holder.getAdapterPosition() : -1;
             if (pos >= 0) {
                 final BookViewActivity bookview = handler.owner;
                 bookview.showItem(pos);
@@ -42,15 +42,15 @@ public final class RecyclerLongPressHandler extends GestureDetector.SimpleOnGest
                     try {
                         // Smooth scroll to the item before the selected one
                         final RecyclerView lessons = bookview.lessonsList;
-                        if (!lessons.w) {
-                            final RecyclerView.l_2 layoutManager = lessons.n;
+                        if (!lessons.isLayoutSuppressed()) {
+                            final RecyclerView.LayoutManager layoutManager = lessons.getLayoutManager();
                             if (layoutManager == null) {
                                 Log.e("RecyclerView",
                                         "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
                             } else {
                                 // Targets pos - 1 so the item above stays visible over the
                                 // selection.
-                                layoutManager.s0(lessons, pos - 1);
+                                layoutManager.smoothScrollToPosition(lessons, null, pos - 1);
                             }
                         }
                     } catch (final Exception ignored) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Intercepts touches on the lessons list and opens the tapped item on a single tap; long presses
  * are handled by RecyclerLongPressHandler.
  */
-public final class RecyclerTouchHandler implements RecyclerView.o_2 {
+public final class RecyclerTouchHandler implements RecyclerView.OnItemTouchListener {
     public final RecyclerClickListener listener;
     public final GestureDetector gestureDetector;
 
@@ -22,14 +22,14 @@ public final class RecyclerTouchHandler implements RecyclerView.o_2 {
     }
 
     @Override
-    public final boolean a(final RecyclerView view, final MotionEvent input) {
-        final View touchedView = view.A(input.getX(), input.getY());
+    public final boolean onInterceptTouchEvent(final RecyclerView view, final MotionEvent input) {
+        final View touchedView = view.findChildViewUnder(input.getX(), input.getY());
         // The gesture detector sees every event, but only events it reports as handled, such as a
         // single tap-up, open an item.
         if (touchedView != null && listener != null && gestureDetector.onTouchEvent(input)) {
-            final RecyclerView.z_2 holder = RecyclerView.J(touchedView);
+            final RecyclerView.ViewHolder holder = view.getChildViewHolder(touchedView);
             final BookViewActivity.BookViewHandler handler = (BookViewActivity.BookViewHandler)listener;
-            final int pos = holder != null ? holder.c() : -1;
+            final int pos = holder != null ? holder.getAdapterPosition() : -1;
             if (pos >= 0) {
                 final BookViewActivity bookview = handler.owner;
                 bookview.showItem(pos);
@@ -37,13 +37,13 @@ public final class RecyclerTouchHandler implements RecyclerView.o_2 {
                     try {
                         // Smooth scroll to the item before the selected one
                         final RecyclerView lessons = bookview.lessonsList;
-                        if (!lessons.w) {
-                            final RecyclerView.l_2 layoutManager = lessons.n;
+                        if (!lessons.isLayoutSuppressed()) {
+                            final RecyclerView.LayoutManager layoutManager = lessons.getLayoutManager();
                             if (layoutManager == null) {
                                 Log.e("RecyclerView",
                                         "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
                             } else {
-                                layoutManager.s0(lessons, pos - 1);
+                                layoutManager.smoothScrollToPosition(lessons, null, pos - 1);
                             }
                         }
                     } catch (final Exception ignored) {
@@ -56,11 +56,11 @@ public final class RecyclerTouchHandler implements RecyclerView.o_2 {
     }
 
     @Override
-    public final void b(final MotionEvent input) {
+    public final void onTouchEvent(final RecyclerView view, final MotionEvent input) {
     }
 
     @Override
-    public final void c() {
+    public final void onRequestDisallowInterceptTouchEvent(final boolean disallowIntercept) {
     }
 
     public interface RecyclerClickListener { }

@@ -14,6 +14,6 @@ public final class SnackbarCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Dismisses the snackbar.
-        snackbar.b(3);
+        snackbar.dismiss();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.TtsInitListener;
 import app.ui.TtsSpeaker;
@@ -19,7 +19,7 @@ import app.ui.TtsSpeaker;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class SpeechActivity extends j_2 {
+public class SpeechActivity extends AppCompatActivity {
 
     public boolean exitArmed = true;
     public CountDownTimer exitTimer = null;

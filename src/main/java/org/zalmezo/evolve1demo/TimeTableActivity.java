@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * Shows a study schedule in a WebView that assigns one lesson every durationDays days, starting at
  * startDate, and persists both values between launches.
  */
-public class TimeTableActivity extends BaseActivity {
+public class TimeTableActivity extends AppCompatActivity {
 
     public CustomWebView webView;
     public CountDownTimer exitTimer = null;
@@ -97,7 +97,7 @@ public class TimeTableActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 mediaBar.setVisibility(View.VISIBLE);
-                setFab.e(1);
+                setFab.hide();
             }
         });
 
@@ -106,7 +106,7 @@ public class TimeTableActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 mediaBar.setVisibility(View.GONE);
-                setFab.e(0);
+                setFab.show();
                 // Spinner positions are zero-based, so lesson 1 and one day map to position 0;
                 // with no selection the position is -1, which the clamps below raise to 1.
                 int startLesson = ((Spinner) findViewById(R.id.lesson_spinner)).getSelectedItemPosition() + 1;
@@ -126,7 +126,7 @@ public class TimeTableActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mediaBar.setVisibility(View.GONE);
-                setFab.e(0);
+                setFab.show();
             }
         });
 

@@ -5,17 +5,17 @@ import android.view.View;
 import org.zalmezo.evolve1demo.MainActivity;
 
 /**
- * Forwards clicks to the main activity's menu handler.
+ * Forwards clicks to the main activity's classroom opener.
  */
-public final class MenuClickListener implements View.OnClickListener {
+public final class SchoolClickListener implements View.OnClickListener {
 
-    public MenuClickListener(MainActivity activity) {
+    public SchoolClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        MainActivity.handleMenuClick(activity);
+        MainActivity.openClassroom(activity);
     }
 
     public final MainActivity activity;

@@ -1,0 +1,7 @@
+package app.sidesheet;
+
+/**
+ * Marker for side sheet listeners.
+ */
+public interface SheetListener {
+}

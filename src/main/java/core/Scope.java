@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * The scope a value belongs to.
+ */
+public interface Scope {
+}
