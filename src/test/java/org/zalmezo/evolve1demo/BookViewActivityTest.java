@@ -264,6 +264,8 @@ public class BookViewActivityTest {
         ShadowLooper.idleMainLooper();
         View bar = book.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("Good-morning\n[\u062a\u0637\u0627\u0628\u0642 \u06a9\u0627\u0645\u0644]", ((TextView) bar).getText().toString());
+        View layout = (View) bar.getParent().getParent();
+        assertEquals(android.view.Gravity.TOP, ((android.widget.FrameLayout.LayoutParams) layout.getLayoutParams()).gravity);
         TextView action = book.findViewById(com.google.android.material.R.id.snackbar_action);
         assertEquals("CLOSE", action.getText().toString());
         action.performClick();
