@@ -25,7 +25,6 @@ public class SheetStateSetterTest {
 
     void sheetOnScreen() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light);
         CoordinatorLayout parent = new CoordinatorLayout(activity);
         view = new FrameLayout(activity);
         sheet = new SideSheetBehavior<>(activity, null);
