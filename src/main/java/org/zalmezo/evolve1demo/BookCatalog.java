@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -35,6 +37,14 @@ public final class BookCatalog {
         } catch (Exception ignored) {
         }
         return "";
+    }
+
+    /** Throws at the end of the stream; otherwise returns what readLengthPrefixedString reads. */
+    public static String readString(DataInputStream dataIS) throws IOException {
+        if (dataIS.available() < 1) {
+            throw new EOFException();
+        }
+        return readLengthPrefixedString(dataIS);
     }
 
     public BookCatalog(Context context) {

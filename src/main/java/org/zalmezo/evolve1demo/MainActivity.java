@@ -179,8 +179,8 @@ public class MainActivity extends AppCompatActivity {
             // An empty asset leaves the title and subtitle as "" with no lessons, yet classReady
             // stays true.
             if (stream.available() > 0) {
-                catalog.classTitle = BookCatalog.readLengthPrefixedString(stream);
-                catalog.subtitle = BookCatalog.readLengthPrefixedString(stream);
+                catalog.classTitle = BookCatalog.readString(stream);
+                catalog.subtitle = BookCatalog.readString(stream);
                 try {
                     // Both ints are read and dropped only to move the stream forward. A failure
                     // here is swallowed so that parsing still goes on.
@@ -198,15 +198,15 @@ public class MainActivity extends AppCompatActivity {
                 // Lesson lines alternate title, detail, title, and so on: the first string goes to
                 // titles. The literal "null" ends the list; a stream that ends first throws, and
                 // the catch finishes the activity.
-                while (!(line = BookCatalog.readLengthPrefixedString(stream)).equals("null")) {
+                while (!(line = BookCatalog.readString(stream)).equals("null")) {
                     toTitles = !toTitles;
                     (toTitles ? catalog.titles : catalog.values).add(line);
                 }
 
                 // Entry list; an empty entry falls back to the first value read.
-                String fallback = BookCatalog.readLengthPrefixedString(stream);
+                String fallback = BookCatalog.readString(stream);
                 String entry;
-                while (!(entry = BookCatalog.readLengthPrefixedString(stream)).equals("null")) {
+                while (!(entry = BookCatalog.readString(stream)).equals("null")) {
                     if (entry.equals("")) {
                         entry = fallback;
                     }
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
                 // lesson stops parsing, and so does reaching as many lessons as titles. With 3
                 // titles, at most 3 lessons are stored and any data after them is left unread.
                 while (true) {
-                    String code = BookCatalog.readLengthPrefixedString(stream);
+                    String code = BookCatalog.readString(stream);
                     if (code.equals("null") || code.equals("")) {
                         if (lesson.codes.size() < 1) {
                             break;
@@ -231,8 +231,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    String title = BookCatalog.readLengthPrefixedString(stream);
-                    String value = BookCatalog.readLengthPrefixedString(stream);
+                    String title = BookCatalog.readString(stream);
+                    String value = BookCatalog.readString(stream);
                     if (code.equals("<bookviewer>")) {
                         // Value holds "prefix-first-last"; expand to one entry per page.
                         String prefix = value.substring(0, value.indexOf('-'));

@@ -3,6 +3,7 @@ package org.zalmezo.evolve1demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -95,6 +97,14 @@ public class MainActivityTest {
         byte[] zero = {0, 0, 0x2e, 0x25};
         assertEquals("", BookCatalog.readLengthPrefixedString(new DataInputStream(new ByteArrayInputStream(zero))));
         assertEquals("", BookCatalog.readLengthPrefixedString(new DataInputStream(new ByteArrayInputStream(new byte[2]))));
+    }
+
+    @Test
+    public void readStringThrowsAtTheEndOfTheStream() {
+        // A cut-off catalogue must end the parse instead of reading "" for ever.
+        DataInputStream ended = new DataInputStream(new ByteArrayInputStream(new byte[0]));
+        assertEquals("", BookCatalog.readLengthPrefixedString(ended));
+        assertThrows(EOFException.class, () -> BookCatalog.readString(ended));
     }
 
     @Test
