@@ -204,7 +204,7 @@ public class BookViewActivityTest {
         assertTrue(tap(book, "zalmezo://go/enterclassroom"));
         assertTrue(page(book.contentWebView).contains("ABF71D40.png"));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertEquals("http://www.publisher.example/esl/InApp/?utm_source=android&utm_medium=Evolve1Demo"
+        assertEquals("http://www.publisher.example/esl/InApp/?utm_source=android&utm_medium=EnglishCourseDemo"
                 + "&utm_campaign=android_application&utm_version=1", shadowOf(book.contentWebView).getLastLoadedUrl());
         shadowOf(book.contentWebView).pushEntryToHistory("http://www.publisher.example/esl/InApp/?clx=1");
         shadowOf(book.contentWebView).pushEntryToHistory("http://www.publisher.example/esl/InApp/?clx=2");

@@ -76,7 +76,7 @@ public class MainActivityTest {
     @Test
     public void parsesCatalogueFromAssets() {
         BookCatalog.BookEntry catalog = main().classroom.catalog;
-        assertEquals("Evolve 1 Demo", catalog.classTitle);
+        assertEquals("English Course Demo", catalog.classTitle);
         assertEquals(Arrays.asList("Unit 1|Greetings", "Unit 2|Family", OTHER), catalog.titles);
         assertEquals(Arrays.asList("Hello and goodbye", "My family"), catalog.values);
         BookCatalog.LessonLists first = (BookCatalog.LessonLists) catalog.entries.get(0);
@@ -171,7 +171,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("u2p1", "u2_text"), intent.getStringArrayListExtra("cValue"));
         assertEquals(Arrays.asList("<bookviewer>", "<htmlviewer>"), intent.getStringArrayListExtra("cCode"));
         assertEquals(Arrays.asList("Pages", "Dialog"), intent.getStringArrayListExtra("cTitle"));
-        assertEquals("Evolve 1 Demo", intent.getStringExtra("cClassTitle"));
+        assertEquals("English Course Demo", intent.getStringExtra("cClassTitle"));
         assertEquals(1, intent.getIntExtra("SelectedLesson", -1));
     }
 
@@ -181,7 +181,7 @@ public class MainActivityTest {
         main.lessonListView.performItemClick(null, 2, 2);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("http://www.sample-academy.example/Library/Software/?utm_source=android&utm_medium=evolve1demo"
+        assertEquals("http://www.sample-academy.example/Library/Software/?utm_source=android&utm_medium=englishcoursedemo"
                 + "&utm_campaign=android_application&utm_version=1", intent.getDataString());
     }
 
@@ -223,7 +223,7 @@ public class MainActivityTest {
         assertTrue(click(main, R.id.btnWindows).getDataString().startsWith("http://www.publisher.example/Course/?utm_source=android"));
         Intent share = click(main, R.id.btnShare);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("English for Persian speakers\nEvolve 1 Demo\n"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("English for Persian speakers\nEnglish Course Demo\n"));
     }
 
     @Test
