@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +49,9 @@ public final class LessonListAdapter extends ArrayAdapter<String> {
                 ImageView imageView = (ImageView) view.findViewById(R.id.lessons_listview_icon);
                 // Icons come from assets at Data/res/<name>.png; a missing file throws and leaves
                 // the row without an image.
-                Bitmap bitmap = BitmapFactory.decodeStream(ctx.getAssets().open("Data/res/" + iconName + ".png"));
+                InputStream stream = ctx.getAssets().open("Data/res/" + iconName + ".png");
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 imageView.setImageBitmap(bitmap);
             }
         } catch (Exception e) {

@@ -116,8 +116,10 @@ public class AlbumActivity extends AppCompatActivity {
                         labels.add("");
                     line = line.substring(ind + 1);
                     ind = line.indexOf(';');
-                    if (ind < 0)
+                    if (ind < 0) {
+                        labels.remove(labels.size() - 1);
                         break;
+                    }
                     fileNames.add(line.substring(0, ind));
                     line = line.substring(ind + 1);
                     if (line != null)
@@ -131,6 +133,7 @@ public class AlbumActivity extends AppCompatActivity {
                     break;
                 }
             }
+            br.close();
         } catch (Exception io) {
         }
 
@@ -322,6 +325,7 @@ public class AlbumActivity extends AppCompatActivity {
                 version = fileNames.get(currentIndex);
                 inputstream = getAssets().open("Classroom/" + version);
                 albumImage.setImageBitmap(BitmapFactory.decodeStream(inputstream));
+                inputstream.close();
             } catch (Exception wp) {
             }
             try {

@@ -465,9 +465,7 @@ public class BookViewActivity extends AppCompatActivity {
                 return false;
             }
             try {
-                // The lowercased URL is passed on, so any mixed-case path or query reaches the
-                // browser in lowercase.
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.appendTrackingParams(normalized))));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.appendTrackingParams(url))));
             } catch (Exception e) {
             }
             return true;
@@ -535,6 +533,7 @@ public class BookViewActivity extends AppCompatActivity {
                     if (activity.mediaPlayer.isPlaying()) {
                         activity.mediaPlayer.stop();
                     }
+                    activity.handler.removeCallbacks(activity.progressUpdater);
                     activity.mediaPlayer.reset();
                     activity.audioFileName = filePath;
                     activity.prepareMedia();
@@ -727,6 +726,7 @@ public class BookViewActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         stopPlayback();
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -738,6 +738,7 @@ public class BookViewActivity extends AppCompatActivity {
                 playButton.setImageResource(R.drawable.baseline_play_arrow_white_48);
                 mediaPlayer.pause();
                 playerState = 2;
+                handler.removeCallbacks(progressUpdater);
             }
         } catch (Exception e) {
         }
@@ -760,8 +761,9 @@ public class BookViewActivity extends AppCompatActivity {
             String fileName = values.get(position);
             String hotspotFile = fileName + ".med";
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(
-                        getAssets().open("Classroom/" + fileName + ".jpg"));
+                InputStream pageStream = getAssets().open("Classroom/" + fileName + ".jpg");
+                Bitmap bitmap = BitmapFactory.decodeStream(pageStream);
+                pageStream.close();
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1035,8 +1037,9 @@ public class BookViewActivity extends AppCompatActivity {
             alertWebView.loadUrl("file:///android_asset/Classroom/" + fileName);
         } else {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(
-                        getAssets().open("Classroom/" + fileName));
+                InputStream imageStream = getAssets().open("Classroom/" + fileName);
+                Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1087,8 +1090,9 @@ public class BookViewActivity extends AppCompatActivity {
      */
     public final String readHotspots(String mediaFileName, float scale, int viewportWidth) {
         String hotspots = "";
+        InputStream stream = null;
         try {
-            InputStream stream = getAssets().open("Classroom/" + mediaFileName);
+            stream = getAssets().open("Classroom/" + mediaFileName);
             if (stream != null) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(stream, getFileCharset()));
                 // Each entry takes three lines: tag, target, coordinates.
@@ -1114,6 +1118,10 @@ public class BookViewActivity extends AppCompatActivity {
                 stream.close();
             }
         } catch (Exception e) {
+            try {
+                stream.close();
+            } catch (Exception ignored) {
+            }
         }
         return hotspots;
     }

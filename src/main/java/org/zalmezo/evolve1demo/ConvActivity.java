@@ -117,9 +117,10 @@ public class ConvActivity extends AppCompatActivity {
         String fileName =(String)getIntent().getStringExtra("param");
         ArrayList<String> audioLines=new ArrayList<String>();
 
+        InputStream is = null;
         try {
             AssetManager assetManager = getAssets();
-            InputStream is = assetManager.open("Classroom/"+fileName);
+            is = assetManager.open("Classroom/"+fileName);
             BufferedReader reader;
             if(Build.VERSION.SDK_INT<19)
             {
@@ -183,6 +184,7 @@ public class ConvActivity extends AppCompatActivity {
                     urlId++;
                 }
             }
+            reader.close();
 
 
         // These handlers call recorder, which is only assigned below; a failure while reading the
@@ -286,6 +288,10 @@ public class ConvActivity extends AppCompatActivity {
         updateStage();
 
         } catch (Exception ex) {
+            try {
+                is.close();
+            } catch (Exception ignored) {
+            }
             return;
         }
     }

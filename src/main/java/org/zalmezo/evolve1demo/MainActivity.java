@@ -173,8 +173,9 @@ public class MainActivity extends AppCompatActivity {
         BookCatalog.BookEntry catalog = classroom.catalog;
         catalog.subtitle = "";
         catalog.classTitle = "";
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = new DataInputStream(
+            stream = new DataInputStream(
                     classroom.context.getResources().getAssets().open("Classroom/cls"));
             // An empty asset leaves the title and subtitle as "" with no lessons, yet classReady
             // stays true.
@@ -250,10 +251,14 @@ public class MainActivity extends AppCompatActivity {
                     lesson.titles.add(title);
                     lesson.values.add(value);
                 }
-                stream.close();
             }
         } catch (Exception ex) {
             classReady = false;
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception ignored) {
+            }
         }
 
         if (!classReady) {

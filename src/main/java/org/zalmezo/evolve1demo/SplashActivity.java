@@ -7,6 +7,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.InputStream;
+
 public class SplashActivity extends AppCompatActivity {
 
     @Override
@@ -18,7 +20,9 @@ public class SplashActivity extends AppCompatActivity {
         try {
             ImageView iv = findViewById(R.id.splash_image);
             // A missing or unreadable image is ignored, and the splash stays without artwork.
-            iv.setImageDrawable(Drawable.createFromStream(getAssets().open("Classroom/cls.png"), null));
+            InputStream stream = getAssets().open("Classroom/cls.png");
+            iv.setImageDrawable(Drawable.createFromStream(stream, null));
+            stream.close();
         } catch (Exception ignored) {
         }
 

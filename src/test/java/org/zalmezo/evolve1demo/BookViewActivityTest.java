@@ -219,7 +219,7 @@ public class BookViewActivityTest {
         assertTrue(tap(book, "https://www.academy.example/A"));
         assertEquals("https://www.academy.example/A", shadowOf(book).getNextStartedActivity().getDataString());
         assertTrue(tap(book, "http://www.academy.example/Books"));
-        assertTrue(shadowOf(book).getNextStartedActivity().getDataString().startsWith("http://www.academy.example/books/?utm_source=android&"));
+        assertTrue(shadowOf(book).getNextStartedActivity().getDataString().startsWith("http://www.academy.example/Books/?utm_source=android&"));
         assertFalse(tap(book, "http://www.publisher.example/esl/InApp?clx=3"));
         assertFalse(tap(book, "file:///android_asset/Classroom/u1_words.htm"));
     }
