@@ -184,7 +184,6 @@ public class ConvActivity extends AppCompatActivity {
                     urlId++;
                 }
             }
-            reader.close();
 
 
         // These handlers call recorder, which is only assigned below; a failure while reading the
@@ -288,11 +287,12 @@ public class ConvActivity extends AppCompatActivity {
         updateStage();
 
         } catch (Exception ex) {
+            return;
+        } finally {
             try {
                 is.close();
             } catch (Exception ignored) {
             }
-            return;
         }
     }
 
