@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -31,23 +30,18 @@ public final class AudioPlayer {
         this.context = activity;
         this.list = list;
         mediaPlayer = new MediaPlayer();
-        MediaPlayer mp = mediaPlayer;
-        mp.setOnPreparedListener(new PreparedListener(this));
-        mp = mediaPlayer;
-        mp.setOnCompletionListener(new CompletionListener(this));
+        mediaPlayer.setOnPreparedListener(new PreparedListener(this));
+        mediaPlayer.setOnCompletionListener(new CompletionListener(this));
     }
 
     public AudioPlayer(ConvActivity activity, ArrayList<String> list) {
-        int mode = 3;
-        this.mode = mode;
+        mode = 3;
         conv = activity;
         context = activity;
         this.list = list;
         mediaPlayer = new MediaPlayer();
-        MediaPlayer mp = mediaPlayer;
-        mp.setOnPreparedListener(new PreparedListener(this));
-        mp = mediaPlayer;
-        mp.setOnCompletionListener(new CompletionListener(this));
+        mediaPlayer.setOnPreparedListener(new PreparedListener(this));
+        mediaPlayer.setOnCompletionListener(new CompletionListener(this));
     }
 
     public final void play(int position) {
@@ -74,13 +68,10 @@ public final class AudioPlayer {
         // Clearing recordPath keeps a later prepareTrack(-1) from replaying an older recording.
         recordPath = "";
         prepareTrack(index);
-        int currentMode = mode;
-        if (currentMode == 3) {
-            ConvActivity conv = this.conv;
+        if (mode == 3) {
             conv.playButton.setVisibility(View.GONE);
             conv.stopButton.setVisibility(View.VISIBLE);
-        } else if (currentMode == 1) {
-            AlbumActivity album = this.album;
+        } else if (mode == 1) {
             album.playButton.setVisibility(View.GONE);
             album.stopButton.setVisibility(View.VISIBLE);
         }
@@ -105,7 +96,6 @@ public final class AudioPlayer {
             Toast.makeText(context, "\u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc \u062c\u0647\u062a \u0636\u0628\u0637 \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a.", Toast.LENGTH_LONG).show();
             return;
         }
-        Context ctx = context;
         boolean isRecording = false;
         try {
             // Any previous recorder is stopped and released first, since a device holds one
@@ -127,14 +117,14 @@ public final class AudioPlayer {
             } else {
                 fileName = list.get(index).toLowerCase().replace(".mp3", "_Rec.mp3");
             }
-            recordPath = new File(ctx.getFilesDir(), fileName).getAbsolutePath();
+            recordPath = new File(context.getFilesDir(), fileName).getAbsolutePath();
             recorder.setOutputFile(recordPath);
             recorder.prepare();
             recorder.start();
             recording = true;
             isRecording = true;
         } catch (Exception ex) {
-            Toast.makeText(ctx, "\u062e\u0637\u0627 \u062f\u0631 \u0636\u0628\u0637 \u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "\u062e\u0637\u0627 \u062f\u0631 \u0636\u0628\u0637 \u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
         // Playback starts only if the recorder actually began.
         if (!isRecording) {
@@ -142,14 +132,11 @@ public final class AudioPlayer {
         }
         speakMode = enableSpeakMode;
         prepareTrack(index);
-        int currentMode = mode;
-        if (currentMode == 3) {
-            ConvActivity conv = this.conv;
+        if (mode == 3) {
             conv.recordButton.setImageResource(R.drawable.baseline_mic_black_48);
             conv.playButton.setVisibility(View.GONE);
             conv.stopButton.setVisibility(View.VISIBLE);
-        } else if (currentMode == 1) {
-            AlbumActivity album = this.album;
+        } else if (mode == 1) {
             album.recordButton.setImageResource(R.drawable.baseline_mic_black_48);
             album.playButton.setVisibility(View.GONE);
             album.stopButton.setVisibility(View.VISIBLE);
@@ -162,18 +149,14 @@ public final class AudioPlayer {
     public final void stopPlayback() {
         try {
             mediaPlayer.stop();
-            MediaPlayer mp = mediaPlayer;
-            mp.reset();
+            mediaPlayer.reset();
         } catch (Exception ex) {
         }
-        int currentMode = mode;
-        if (currentMode == 3) {
-            ConvActivity conv = this.conv;
+        if (mode == 3) {
             conv.playButton.setVisibility(View.VISIBLE);
             conv.stopButton.setVisibility(View.GONE);
             conv.conversationList.clearChoices();
-        } else if (currentMode == 1) {
-            AlbumActivity album = this.album;
+        } else if (mode == 1) {
             album.playButton.setVisibility(View.VISIBLE);
             album.stopButton.setVisibility(View.GONE);
         }
@@ -187,14 +170,11 @@ public final class AudioPlayer {
             recorder = null;
         }
         recording = false;
-        int currentMode = mode;
-        if (currentMode == 3) {
-            ConvActivity conv = this.conv;
+        if (mode == 3) {
             conv.recordButton.setImageResource(R.drawable.baseline_mic_white_48);
             conv.stopButton.setVisibility(View.GONE);
             conv.playButton.setVisibility(View.VISIBLE);
-        } else if (currentMode == 1) {
-            AlbumActivity album = this.album;
+        } else if (mode == 1) {
             album.recordButton.setImageResource(R.drawable.baseline_mic_white_48);
             album.stopButton.setVisibility(View.GONE);
             album.playButton.setVisibility(View.VISIBLE);
@@ -202,62 +182,48 @@ public final class AudioPlayer {
     }
 
     public final void prepareTrack(int position) {
-        Context ctx = context;
         try {
             // Stop and reset are needed before a new data source can be set.
             mediaPlayer.stop();
-            MediaPlayer mp = mediaPlayer;
-            mp.reset();
+            mediaPlayer.reset();
             if (position < 0) {
                 // A negative position plays back the last recording, if any
                 if (!recordPath.equals("")) {
-                    mp = mediaPlayer;
-                    mp.setDataSource(recordPath);
-                    mp.setVolume(1, 1);
-                    mp.prepare();
+                    mediaPlayer.setDataSource(recordPath);
+                    mediaPlayer.setVolume(1, 1);
+                    mediaPlayer.prepare();
                 }
             } else {
                 // Tracks load from index, not position; callers keep them equal for non-negative
                 // positions.
-                AssetFileDescriptor afd = ctx.getAssets().openFd("Classroom/" + list.get(index));
+                AssetFileDescriptor afd = context.getAssets().openFd("Classroom/" + list.get(index));
                 long offset = afd.getStartOffset();
                 long length = afd.getLength();
-                mp = mediaPlayer;
-                mp.setDataSource(afd.getFileDescriptor(), offset, length);
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), offset, length);
                 // The descriptor may be closed once the data source holds the file range.
                 afd.close();
                 if (recording) {
                     // In speak mode the track plays muted so its timing gives the learner room to
                     // speak.
                     if (speakMode) {
-                        Toast.makeText(ctx, "Speak Now...", Toast.LENGTH_SHORT).show();
-                        mp = mediaPlayer;
-                        mp.setVolume(0, 0);
+                        Toast.makeText(context, "Speak Now...", Toast.LENGTH_SHORT).show();
+                        mediaPlayer.setVolume(0, 0);
                     } else {
-                        Toast.makeText(ctx, "Listen Now...", Toast.LENGTH_SHORT).show();
-                        mp = mediaPlayer;
-                        mp.setVolume(1, 1);
+                        Toast.makeText(context, "Listen Now...", Toast.LENGTH_SHORT).show();
+                        mediaPlayer.setVolume(1, 1);
                     }
                 } else {
-                    mp = mediaPlayer;
-                    mp.setVolume(1, 1);
+                    mediaPlayer.setVolume(1, 1);
                 }
-                mp = mediaPlayer;
-                mp.prepare();
+                mediaPlayer.prepare();
             }
-            int currentMode = mode;
-            if (currentMode == 3) {
-                ConvActivity conv = this.conv;
-                if (position < 0) {
-                    conv.getClass();
-                } else {
-                    // Highlights and scrolls to the playing line on the conversation screen.
-                    conv.conversationList.setItemChecked(position, true);
-                    conv.conversationList.setSelection(position);
-                }
+            if (mode == 3 && position >= 0) {
+                // Highlights and scrolls to the playing line on the conversation screen.
+                conv.conversationList.setItemChecked(position, true);
+                conv.conversationList.setSelection(position);
             }
         } catch (Exception ex) {
-            Toast.makeText(ctx, "\u062e\u0637\u0627 \u062f\u0631 \u067e\u062e\u0634 \u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "\u062e\u0637\u0627 \u062f\u0631 \u067e\u062e\u0634 \u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
     }

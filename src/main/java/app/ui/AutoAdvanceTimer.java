@@ -1,9 +1,7 @@
 package app.ui;
 
 import android.os.CountDownTimer;
-
-import org.zalmezo.evolve1demo.AlbumActivity;
-import org.zalmezo.evolve1demo.ConvActivity;
+import android.view.View;
 
 /**
  * One-shot timer that, after the recording pause, advances to the next track or ends the session.
@@ -21,28 +19,24 @@ public final class AutoAdvanceTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        AudioPlayer audioPlayer = player;
-        int nextIndex = audioPlayer.index + 1;
-        if (nextIndex < audioPlayer.count) {
+        int nextIndex = player.index + 1;
+        if (nextIndex < player.count) {
             // Each step toggles between listen and speak phases while recording.
-            audioPlayer.speakMode = !audioPlayer.speakMode;
-            audioPlayer.index = nextIndex;
-            audioPlayer.prepareTrack(nextIndex);
+            player.speakMode = !player.speakMode;
+            player.index = nextIndex;
+            player.prepareTrack(nextIndex);
         } else {
             // After the last track recording stops, and -1 prepares the recorded file for
             // playback.
-            audioPlayer.stopRecording();
-            audioPlayer.prepareTrack(-1);
-            int mode = audioPlayer.mode;
-            if (mode == 3) {
-                ConvActivity conv = audioPlayer.conv;
-                // 8 is GONE and 0 is VISIBLE; stop stays shown while the recording plays back.
-                conv.playButton.setVisibility(8);
-                conv.stopButton.setVisibility(0);
-            } else if (mode == 1) {
-                AlbumActivity album = audioPlayer.album;
-                album.playButton.setVisibility(8);
-                album.stopButton.setVisibility(0);
+            player.stopRecording();
+            player.prepareTrack(-1);
+            // Stop stays shown while the recording plays back.
+            if (player.mode == 3) {
+                player.conv.playButton.setVisibility(View.GONE);
+                player.conv.stopButton.setVisibility(View.VISIBLE);
+            } else if (player.mode == 1) {
+                player.album.playButton.setVisibility(View.GONE);
+                player.album.stopButton.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -14,19 +14,18 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        AudioPlayer audioPlayer = player;
-        if (audioPlayer.recording) {
-            long advanceDelay = audioPlayer.advanceDelay;
-            new AutoAdvanceTimer(audioPlayer, advanceDelay, advanceDelay).start();
+        if (player.recording) {
+            long advanceDelay = player.advanceDelay;
+            new AutoAdvanceTimer(player, advanceDelay, advanceDelay).start();
         } else {
-            int index = audioPlayer.index;
+            int index = player.index;
             // index stops below count, so count bounds how far playback runs.
-            if (index < audioPlayer.count - 1) {
+            if (index < player.count - 1) {
                 index++;
-                audioPlayer.index = index;
-                audioPlayer.prepareTrack(index);
+                player.index = index;
+                player.prepareTrack(index);
             } else {
-                audioPlayer.stopPlayback();
+                player.stopPlayback();
             }
         }
     }

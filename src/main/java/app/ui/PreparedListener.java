@@ -13,12 +13,10 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
-        AudioPlayer audioPlayer = player;
         // The pause is a fifth of the track, at least 1500 ms; e.g. a 10000 ms track gives 2000
         // ms.
-        audioPlayer.advanceDelay = Math.max(1500, audioPlayer.mediaPlayer.getDuration() / 5);
-        MediaPlayer mp2 = audioPlayer.mediaPlayer;
-        mp2.start();
+        player.advanceDelay = Math.max(1500, player.mediaPlayer.getDuration() / 5);
+        player.mediaPlayer.start();
     }
 
     public final AudioPlayer player;
