@@ -39,14 +39,14 @@ public final class LessonListAdapter extends ArrayAdapter<String> {
                 view = inflater.inflate(R.layout.lessons_listview_layout, parent, false);
             }
             if (view != null) {
-                TextView textView1 = (TextView) view.findViewById(R.id.lessons_listview_text1);
+                TextView textView1 = view.findViewById(R.id.lessons_listview_text1);
                 // A "|" separator in a title becomes ": ", e.g. "Unit 1|Intro" shows as "Unit 1:
                 // Intro".
                 textView1.setText(this.titles.get(position).replace("|", ": "));
-                TextView textView2 = (TextView) view.findViewById(R.id.lessons_listview_text2);
+                TextView textView2 = view.findViewById(R.id.lessons_listview_text2);
                 textView2.setText(this.subtitles.get(position));
                 String iconName = this.iconNames.get(position);
-                ImageView imageView = (ImageView) view.findViewById(R.id.lessons_listview_icon);
+                ImageView imageView = view.findViewById(R.id.lessons_listview_icon);
                 // Icons come from assets at Data/res/<name>.png; a missing file throws and leaves
                 // the row without an image.
                 InputStream stream = ctx.getAssets().open("Data/res/" + iconName + ".png");

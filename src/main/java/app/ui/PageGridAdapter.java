@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public final class PageGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lesson_grid_element, parent, false);
         return new PageViewHolder(view);
     }
@@ -50,7 +51,7 @@ public final class PageGridAdapter extends RecyclerView.Adapter {
                 color = 0xFFC62828;
             } else {
                 textView.setSelected(false);
-                color = -1;
+                color = Color.WHITE;
             }
             textView.setTextColor(color);
         } catch (Exception e) {
@@ -61,31 +62,25 @@ public final class PageGridAdapter extends RecyclerView.Adapter {
 
         public PageViewHolder(View view) {
             super(view);
-            TextView textView = (TextView) view.findViewById(R.id.grid_page_number);
-            pageText = textView;
-            textView.setOnClickListener(new View.OnClickListener() {
+            pageText = view.findViewById(R.id.grid_page_number);
+            pageText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    PageViewHolder viewHolder = PageViewHolder.this;
                     // Selecting stores the holder position, then notifies the adapter so every
                     // cell redraws with the new highlight.
-                    viewHolder.adapter().selectedPage = viewHolder.getAdapterPosition();
-                    viewHolder.adapter().notifyDataSetChanged();
+                    selectedPage = getAdapterPosition();
+                    notifyDataSetChanged();
                 }
             });
             // A long press selects exactly like a click and consumes the event.
             pageText.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View v) {
-                    PageViewHolder viewHolder = PageViewHolder.this;
-                    viewHolder.adapter().selectedPage = viewHolder.getAdapterPosition();
-                    viewHolder.adapter().notifyDataSetChanged();
+                    selectedPage = getAdapterPosition();
+                    notifyDataSetChanged();
                     return true;
                 }
             });
-        }
-        private final PageGridAdapter adapter() {
-            return PageGridAdapter.this;
         }
         public final TextView pageText;
     }

@@ -20,12 +20,10 @@ public final class ReportClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         MainActivity act = activity;
-        act.getClass();
         ArrayList<String> keys = new ArrayList<>();
         ArrayList<String> values = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
 
-        act.classroom.getClass();
         // "<runreport>" selects the report command; values are the visit marks in lessonTitles.
         keys.add("<runreport>");
         values.add("");

@@ -37,13 +37,13 @@ public final class TextListAdapter extends ArrayAdapter<String> {
                 view = inflater.inflate(R.layout.conv_listview_layout, parent, false);
             }
             if (view != null) {
-                TextView textView1 = (TextView) view.findViewById(R.id.conv_listview_text1);
+                TextView textView1 = view.findViewById(R.id.conv_listview_text1);
                 // Even rows show label1 and odd rows label2, e.g. row 0 uses label1 and row 3 uses
                 // label2.
                 textView1.setText(position % 2 == 0 ? label1 : label2);
-                TextView textView2 = (TextView) view.findViewById(R.id.conv_listview_text2);
+                TextView textView2 = view.findViewById(R.id.conv_listview_text2);
                 textView2.setText(titles.get(position));
-                TextView textView3 = (TextView) view.findViewById(R.id.conv_listview_text3);
+                TextView textView3 = view.findViewById(R.id.conv_listview_text3);
                 // values must be at least as long as titles, or this throws and the row comes back
                 // null.
                 textView3.setText(values.get(position));

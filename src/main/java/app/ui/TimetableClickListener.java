@@ -20,13 +20,10 @@ public final class TimetableClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         MainActivity act = activity;
-        act.getClass();
         ArrayList<String> keys = new ArrayList<>();
         ArrayList<String> values = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
 
-        // Throws NullPointerException here if no classroom is loaded, before any intent is built.
-        act.classroom.getClass();
 
         // The single "<runtimetable>" code selects the timetable command; values and titles come
         // from the catalog.
