@@ -6,11 +6,11 @@ public final class MethodCache {
    /**
     * Shared placeholder whose three methods are all null.
     */
-   public static final MethodCache.MethodSet EMPTY = new MethodCache.MethodSet((Method)null, (Method)null, (Method)null);
+   public static final MethodSet EMPTY = new MethodSet(null, null, null);
    /**
     * Not final; it holds whichever MethodSet is currently in use.
     */
-   public static MethodCache.MethodSet active;
+   public static MethodSet active;
 
    public static final class MethodSet {
       public final Method fallback;

@@ -3,9 +3,7 @@ package reveal;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.animation.TypeEvaluator;
 import android.os.Build;
-import android.util.Property;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
@@ -13,11 +11,11 @@ import com.google.android.material.circularreveal.CircularRevealWidget;
 
 public final class RevealAnimators {
    public static Animator createRevealAnimator(CircularRevealWidget host, float centerX, float centerY, float endRadius) {
-      Object animator = ObjectAnimator.ofObject(host, (Property)CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL, (TypeEvaluator)CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL, (Object[])(new CircularRevealWidget.RevealInfo[]{new CircularRevealWidget.RevealInfo(centerX, centerY, endRadius)}));
+      Animator animator = ObjectAnimator.ofObject(host, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL, CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL, new CircularRevealWidget.RevealInfo(centerX, centerY, endRadius));
       // Below API 21 there is no native circular reveal, so only the radius property animator
       // runs.
-      if (Build.VERSION.SDK_INT < 21) {
-         return (Animator)animator;
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+         return animator;
       } else {
          // The native reveal starts from the host's current radius, so the host must already hold
          // a RevealInfo.
@@ -26,8 +24,8 @@ public final class RevealAnimators {
             AnimatorSet set = new AnimatorSet();
             // The radius animator and the native circular reveal run together so the host's state
             // follows the on-screen reveal.
-            set.playTogether(new Animator[]{(Animator)animator, ViewAnimationUtils.createCircularReveal((View)host, (int)centerX, (int)centerY, revealInfo.radius, endRadius)});
-            return (Animator)set;
+            set.playTogether(animator, ViewAnimationUtils.createCircularReveal((View)host, (int)centerX, (int)centerY, revealInfo.radius, endRadius));
+            return set;
          } else {
             throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
          }

@@ -24,18 +24,12 @@ public final class SheetStateSetter implements AccessibilityViewCommand {
     @Override
     public final boolean perform(View v, CommandArguments arguments) {
 
-        SideSheetBehavior sheet = this.sheet;
-        sheet.getClass();
-        int state = this.state;
-        // States 1 and 2 are transient (dragging, settling) and are rejected here; only resting
-        // states may be requested.
-        if (state == 1 || state == 2) {
+        // Dragging and settling are transient and are rejected here; only resting states may be
+        // requested.
+        if (state == SideSheetBehavior.STATE_DRAGGING || state == SideSheetBehavior.STATE_SETTLING) {
             throw new IllegalArgumentException(
-                    new StringBuilder()
-                            .append("STATE_")
-                            .append(state == 1 ? "DRAGGING" : "SETTLING")
-                            .append(" should not be set externally.")
-                            .toString()
+                    "STATE_" + (state == SideSheetBehavior.STATE_DRAGGING ? "DRAGGING" : "SETTLING")
+                            + " should not be set externally."
             );
         }
 
@@ -45,20 +39,19 @@ public final class SheetStateSetter implements AccessibilityViewCommand {
             return true;
         }
 
-        View view = v;
         StateRunnable runnable = new StateRunnable(state, 1, sheet);
 
         // Defer the state change until a pending layout pass has run
         boolean isLayoutPending = false;
-        ViewParent parent = view.getParent();
+        ViewParent parent = v.getParent();
         // Posting waits for the pending layout pass so the state change is not applied to stale
         // geometry.
-        if (parent != null && parent.isLayoutRequested() && ViewCompat.isLaidOut(view)) {
+        if (parent != null && parent.isLayoutRequested() && ViewCompat.isLaidOut(v)) {
             isLayoutPending = true;
         }
 
         if (isLayoutPending) {
-            view.post(runnable);
+            v.post(runnable);
         } else {
             runnable.run();
         }
