@@ -22,7 +22,6 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.speech.RecognizerIntent;
 import android.text.Html;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -32,7 +31,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -53,8 +51,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.ui.LoadInAppRunnable;
 import app.ui.PageGridAdapter;
 import app.ui.QuestionStore;
-
-import actions.SnackbarActionListener;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -95,7 +91,7 @@ public class BookViewActivity extends AppCompatActivity {
     public final int speechRequestCode = 2;
     public String speechTarget = "";
 
-    public static String buildHotspotHtml(String tagName, String target, String[] coords, float scale, int viewportWidth) {
+    public static String buildHotspotHtml(String tagName, String target, String[] coords, float scale, int imageWidth) {
         // Any other tag, including <background>, produces no markup. This lets readHotspots pass
         // every entry of the file through here.
         if (!tagName.equals("<soundbutton>") && !tagName.equals("<pixbutton>") &&
@@ -160,7 +156,7 @@ public class BookViewActivity extends AppCompatActivity {
                     // 48 is the unscaled button size in source-image pixels. Clamping keeps the
                     // whole button inside the width passed in, which is the bitmap width from
                     // showItem. Example: a width of 800 and left 790 becomes 751.
-                    if (left >= viewportWidth - 48) left = viewportWidth - 48 - 1;
+                    if (left >= imageWidth - 48) left = imageWidth - 48 - 1;
                     if (top < 1) top = 1;
 
                     // Size and position are scaled from source-image pixels into page pixels.
@@ -194,7 +190,7 @@ public class BookViewActivity extends AppCompatActivity {
         int left = Integer.parseInt(coords[0]);
         int top = Integer.parseInt(coords[1]);
         if (left < 1) left = 1;
-        if (left >= viewportWidth - 48) left = viewportWidth - 48 - 1;
+        if (left >= imageWidth - 48) left = imageWidth - 48 - 1;
         if (top < 1) top = 1;
 
         int scaledSize = (int) (48 * scale);
@@ -407,12 +403,11 @@ public class BookViewActivity extends AppCompatActivity {
         }
 
         lessonsList = findViewById(R.id.lessons_gridView);
-        getApplicationContext();
         lessonsList.setLayoutManager(new LinearLayoutManagerWithSmoothScroller());
         lessonsList.setItemAnimator(new DefaultItemAnimator());
 
-        PageGridAdapter aa = new PageGridAdapter(codes.size());
-        lessonsList.setAdapter(aa);
+        PageGridAdapter pageAdapter = new PageGridAdapter(codes.size());
+        lessonsList.setAdapter(pageAdapter);
         lessonsList.addOnItemTouchListener(new RecyclerTouchHandler(getApplicationContext(), lessonsList, new BookViewHandler(this)));
 
         final ExtendedFloatingActionButton fab = findViewById(R.id.fab);
@@ -1088,7 +1083,7 @@ public class BookViewActivity extends AppCompatActivity {
      * The .med file holds three-line entries: tag, value and "x;y" coordinates. Reading stops at a
      * line shorter than two characters, at a truncated entry, or at the first exception.
      */
-    public final String readHotspots(String mediaFileName, float scale, int viewportWidth) {
+    public final String readHotspots(String mediaFileName, float scale, int imageWidth) {
         String hotspots = "";
         InputStream stream = null;
         try {
@@ -1109,7 +1104,7 @@ public class BookViewActivity extends AppCompatActivity {
                     if (medCoords == null) break;
                     String[] coords = medCoords.split(";");
 
-                    String htmlButton = buildHotspotHtml(tagString, medValue, coords, scale, viewportWidth);
+                    String htmlButton = buildHotspotHtml(tagString, medValue, coords, scale, imageWidth);
                     hotspots = hotspots + htmlButton;
 
                     tagString = in.readLine();
@@ -1285,17 +1280,7 @@ public class BookViewActivity extends AppCompatActivity {
                             view.setLayoutParams(params);
                         } catch (Exception e) {
                         }
-                        View.OnClickListener closeListener = new SnackbarCloseListener(snackbar);
-                        Button actionView = ((SnackbarContentLayout) view.getChildAt(0)).getActionView();
-                        // The literal is never empty, so the CLOSE action is always shown.
-                        if (!TextUtils.isEmpty("CLOSE")) {
-                            actionView.setVisibility(View.VISIBLE);
-                            actionView.setText("CLOSE");
-                            actionView.setOnClickListener(new SnackbarActionListener(snackbar, closeListener));
-                        } else {
-                            actionView.setVisibility(View.GONE);
-                            actionView.setOnClickListener(null);
-                        }
+                        snackbar.setAction("CLOSE", new SnackbarCloseListener(snackbar));
                         snackbar.show();
                     }
                 }

@@ -1,7 +1,6 @@
 package org.zalmezo.evolve1demo;
 
 import android.content.Context;
-import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,16 +35,7 @@ public final class RecyclerTouchHandler implements RecyclerView.OnItemTouchListe
                 if (pos >= 1) {
                     try {
                         // Smooth scroll to the item before the selected one
-                        final RecyclerView lessons = bookview.lessonsList;
-                        if (!lessons.isLayoutSuppressed()) {
-                            final RecyclerView.LayoutManager layoutManager = lessons.getLayoutManager();
-                            if (layoutManager == null) {
-                                Log.e("RecyclerView",
-                                        "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-                            } else {
-                                layoutManager.smoothScrollToPosition(lessons, null, pos - 1);
-                            }
-                        }
+                        bookview.lessonsList.smoothScrollToPosition(pos - 1);
                     } catch (final Exception ignored) {
                     }
                 }
