@@ -61,10 +61,8 @@ public class AlbumActivity extends AppCompatActivity {
             // On API 23 and later the views are built only after the record-audio permission is
             // granted or the request returns.
             if (ContextCompat.checkSelfPermission(AlbumActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
-                            100);
-                }
+                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
+                        100);
             } else
                 setupViews();
         } else
@@ -99,7 +97,7 @@ public class AlbumActivity extends AppCompatActivity {
             // Each line has the form label;file;extra and gives one card; reading stops at the
             // first line with fewer than two semicolons.
             br = new BufferedReader(new InputStreamReader(getAssets().open("Classroom/" + getIntent().getStringExtra("param")),
-                    android.os.Build.VERSION.SDK_INT < 19 ? Charset.forName("UTF-8") : StandardCharsets.UTF_8));
+                    android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT ? Charset.forName("UTF-8") : StandardCharsets.UTF_8));
             while ((line = br.readLine()) != null) {
                 // Strips the byte-order mark, which would otherwise stay at the start of the first
                 // label.
@@ -129,12 +127,12 @@ public class AlbumActivity extends AppCompatActivity {
                     // Every card starts out as not answered correctly; the four lists stay the
                     // same length and share one index.
                     results.add(false);
-                } catch (Exception u) {
+                } catch (Exception e) {
                     break;
                 }
             }
             br.close();
-        } catch (Exception io) {
+        } catch (Exception e) {
         }
 
 
@@ -190,10 +188,10 @@ public class AlbumActivity extends AppCompatActivity {
                         handleExit();
                         return;
                     }
-                    Toast tos = Toast.makeText(getBaseContext(),
+                    Toast toast = Toast.makeText(getBaseContext(),
                             "در آزمون فلش کارت شرکت نموده و عبارتهای آموخته شده را تمرین کنید.", Toast.LENGTH_SHORT);
-                    tos.setGravity(Gravity.CENTER, 0, 0);
-                    tos.show();
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                     // After the last study card the same cards are shown again as a quiz, starting
                     // from the first.
                     quizMode = true;
@@ -320,13 +318,10 @@ public class AlbumActivity extends AppCompatActivity {
         stopButton.setVisibility(View.GONE);
         if (currentIndex < fileNames.size() && currentIndex >= 0) {
             try {
-                String version;
-                InputStream inputstream;
-                version = fileNames.get(currentIndex);
-                inputstream = getAssets().open("Classroom/" + version);
+                InputStream inputstream = getAssets().open("Classroom/" + fileNames.get(currentIndex));
                 albumImage.setImageBitmap(BitmapFactory.decodeStream(inputstream));
                 inputstream.close();
-            } catch (Exception wp) {
+            } catch (Exception e) {
             }
             try {
                 // In quiz mode the label is hidden because it is the answer to pick.
@@ -369,8 +364,7 @@ public class AlbumActivity extends AppCompatActivity {
                     choice2.setText(labels.get(nums.get(1)));
                     choice3.setText(labels.get(nums.get(2)));
                 }
-            } catch (
-                    Exception e) {
+            } catch (Exception e) {
             }
         }
     }

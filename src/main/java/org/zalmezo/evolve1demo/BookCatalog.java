@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public final class BookCatalog {
     public final BookEntry catalog = new BookEntry();
-    public final ArrayList entries = new ArrayList();
+    public final ArrayList<String> entries = new ArrayList<>();
     public final ArrayList<String> lessonTitles = new ArrayList<>();
     public final Context context;
 
@@ -29,7 +29,7 @@ public final class BookCatalog {
                 dataIS.read(data);
                 // The StandardCharsets constant needs API 19, so older devices look the charset up
                 // by name.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     return new String(data, Charset.forName("UTF-8"));
                 }
                 return new String(data, StandardCharsets.UTF_8);
@@ -54,7 +54,7 @@ public final class BookCatalog {
     public final class BookEntry {
         public final ArrayList<String> titles = new ArrayList<>();
         public final ArrayList<String> values = new ArrayList<>();
-        public final ArrayList entries = new ArrayList();
+        public final ArrayList<LessonLists> entries = new ArrayList<>();
         public String classTitle;
         public String subtitle;
     }

@@ -87,34 +87,32 @@ public class ConvActivity extends AppCompatActivity {
         // On API 23 and up the conversation loads only once RECORD_AUDIO is granted, or after the
         // permission dialog returns; below that it loads at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int  hasWriteContactsPermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int  recordPermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            if (recordPermission != PackageManager.PERMISSION_GRANTED) {
                 String permission[]={Manifest.permission.RECORD_AUDIO};
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    requestPermissions(permission,100);
-                }
+                requestPermissions(permission,100);
             }else loadConversation();
         }else loadConversation();
     }
 
     public final void loadConversation()
     {
-        conversationList = (ListView) findViewById(R.id.conversation_ListView);
-        roleGroup=(RadioGroup)findViewById(R.id.conv_rg);
-        titleView = (TextView) findViewById(R.id.ConvTitle);
-        playButton = (ImageButton) findViewById(R.id.ConvPlay);
-        recordButton = (ImageButton) findViewById(R.id.ConvRecord);
-        stopButton = (ImageButton) findViewById(R.id.ConvStop);
-        r1=(RadioButton)findViewById(R.id.conv_rb1);
-        RadioButton r2=(RadioButton)findViewById(R.id.conv_rb2);
-        textScrollView=(ScrollView)findViewById(R.id.ConvTextBar);
+        conversationList = findViewById(R.id.conversation_ListView);
+        roleGroup=findViewById(R.id.conv_rg);
+        titleView = findViewById(R.id.ConvTitle);
+        playButton = findViewById(R.id.ConvPlay);
+        recordButton = findViewById(R.id.ConvRecord);
+        stopButton = findViewById(R.id.ConvStop);
+        r1=findViewById(R.id.conv_rb1);
+        RadioButton r2=findViewById(R.id.conv_rb2);
+        textScrollView=findViewById(R.id.ConvTextBar);
 
         // -1 marks a missing extra; both ids are passed unchecked to saveQuestion on destroy.
         lessonId =getIntent().getIntExtra("SelectedLesson",-1);
         partId =getIntent().getIntExtra("SelectedPart",-1);
 
 
-        String fileName =(String)getIntent().getStringExtra("param");
+        String fileName =getIntent().getStringExtra("param");
         ArrayList<String> audioLines=new ArrayList<String>();
 
         InputStream is = null;
@@ -122,7 +120,7 @@ public class ConvActivity extends AppCompatActivity {
             AssetManager assetManager = getAssets();
             is = assetManager.open("Classroom/"+fileName);
             BufferedReader reader;
-            if(Build.VERSION.SDK_INT<19)
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
             {
                 Charset cn=Charset.forName("UTF-8");
                 reader = new BufferedReader(new InputStreamReader(is, cn));
@@ -155,11 +153,11 @@ public class ConvActivity extends AppCompatActivity {
                 }
                 String audioBase=line;
                 line = reader.readLine();
-                int labels=line.indexOf(';');
-                if(labels>0)
+                int labelSeparator=line.indexOf(';');
+                if(labelSeparator>0)
                 {
-                    labelA=line.substring(0,labels);
-                    labelB=line.substring(labels+1);
+                    labelA=line.substring(0,labelSeparator);
+                    labelB=line.substring(labelSeparator+1);
                     // Identical labels would make both radio buttons and both speakers look alike,
                     // so they fall back to A and B.
                     if(labelA.equals(labelB))
@@ -228,7 +226,7 @@ public class ConvActivity extends AppCompatActivity {
 
         stopButton.setVisibility(View.GONE);
 
-        ImageButton forward = (ImageButton)findViewById(R.id.ConvForward);
+        ImageButton forward = findViewById(R.id.ConvForward);
         forward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,7 +253,7 @@ public class ConvActivity extends AppCompatActivity {
         });
 
 
-        ImageButton back = (ImageButton)findViewById(R.id.ConvBack);
+        ImageButton back = findViewById(R.id.ConvBack);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -356,10 +354,10 @@ public class ConvActivity extends AppCompatActivity {
         java.util.Date now=java.util.Calendar.getInstance().getTime();
         // Time on this screen in whole seconds, counted from when the activity object was created.
         long duration=(now.getTime()-startTime.getTime())/1000;
-        ArrayList<String> dbLession=new ArrayList<>();
-        dbLession.add("\u0634\u0628\u06cc\u0647 \u0633\u0627\u0632 \u0645\u06a9\u0627\u0644\u0645\u0647");
-        dbLession.add(DateFormatter.format(Calendar.getInstance()," "));
-        dbLession.add(String.valueOf(duration));
+        ArrayList<String> dataList=new ArrayList<>();
+        dataList.add("\u0634\u0628\u06cc\u0647 \u0633\u0627\u0632 \u0645\u06a9\u0627\u0644\u0645\u0647");
+        dataList.add(DateFormatter.format(Calendar.getInstance()," "));
+        dataList.add(String.valueOf(duration));
         int done=0;
         for(int i=0;i<lineDone.size();i++)
         {
@@ -370,9 +368,9 @@ public class ConvActivity extends AppCompatActivity {
         // lines at least 3 (37%); 2 gives exactly 25% and is dropped. Integer division rounds the
         // percentage down.
         if(lineDone.size()>0 && done*100/lineDone.size()>25){
-            dbLession.add(String.valueOf(done));
-            dbLession.add(String.valueOf(notDone));
-            questionStore.saveQuestion(lessonId,partId,dbLession);
+            dataList.add(String.valueOf(done));
+            dataList.add(String.valueOf(notDone));
+            questionStore.saveQuestion(lessonId,partId,dataList);
         }
         if(recorder!=null) recorder.skipToNext();
         super.onDestroy();

@@ -15,7 +15,7 @@ public class CustomWebView extends WebView{
     public CustomWebView(Context context, AttributeSet attrs) {
         // The second check is always true for 21 and 22 and only keeps createConfigurationContext,
         // added in API 17, behind a version guard.
-        super(((Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22)
+        super(((Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? context.createConfigurationContext(new Configuration()) : context, attrs);
     }
 }

@@ -8,26 +8,26 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Horizontal layout manager (orientation 0) whose smooth scroll brings the target item to the start
+ * Horizontal layout manager whose smooth scroll brings the target item to the start
  * edge.
  */
 public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
 
     @Override
     public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        TopSnapSmoothScroller linearSmoothScroller =
-                new TopSnapSmoothScroller(recyclerView.getContext());
+        StartSnapSmoothScroller linearSmoothScroller =
+                new StartSnapSmoothScroller(recyclerView.getContext());
         // Passes the target adapter position to the scroller before it starts.
         linearSmoothScroller.setTargetPosition(position);
         startSmoothScroll(linearSmoothScroller);
     }
 
     public LinearLayoutManagerWithSmoothScroller() {
-        super(null, 0, false);
+        super(null, HORIZONTAL, false);
     }
 
-    public final class TopSnapSmoothScroller extends LinearSmoothScroller {
-        public TopSnapSmoothScroller(Context context) {
+    public final class StartSnapSmoothScroller extends LinearSmoothScroller {
+        public StartSnapSmoothScroller(Context context) {
             super(context);
         }
 
@@ -41,9 +41,8 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
         // snap the target item to the start
         @Override
         public final int getHorizontalSnapPreference() {
-            // Returning -1 aligns the item's start edge instead of scrolling only until it becomes
-            // visible.
-            return -1;
+            // Aligns the item's start edge instead of scrolling only until it becomes visible.
+            return SNAP_TO_START;
         }
     }
 }

@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
                     label = "\u0645\u0634\u0627\u0647\u062f\u0647 \u0633\u0627\u06cc\u0631 \u062f\u0631\u0633\u0647\u0627\u06cc \u062f\u0648\u0631\u0647 \u0622\u0645\u0648\u0632\u0634\u06cc";
                 } else {
                     try {
-                        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+                        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
                         label = prefs.getString("VisitedData[" + i + "]", "");
                     } catch (Exception ex) {
                     }

@@ -31,7 +31,7 @@ public final class MainItemClickListener implements AdapterView.OnItemClickListe
             } else {
                 // entries is parallel to titles; the item at the same index is expected to be a
                 // LessonLists.
-                final BookCatalog.LessonLists selectedLessons = (BookCatalog.LessonLists)catalog.entries.get(position);
+                final BookCatalog.LessonLists selectedLessons = catalog.entries.get(position);
                 final Intent intent = new Intent(activity, BookViewActivity.class);
                 intent.putStringArrayListExtra("cCode", selectedLessons.codes);
                 intent.putStringArrayListExtra("cValue", selectedLessons.values);

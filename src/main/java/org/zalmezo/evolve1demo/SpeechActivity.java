@@ -32,7 +32,7 @@ public class SpeechActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speech);
 
-        final EditText editText = (EditText) findViewById(R.id.speech_editText);
+        final EditText editText = findViewById(R.id.speech_editText);
 
         ttsHelper.context = this;
         ttsHelper.tts = new TextToSpeech(ttsHelper.context, new TtsInitListener(ttsHelper));

@@ -71,8 +71,6 @@ public class TimeTableActivity extends AppCompatActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);
 
-        // The return value is discarded; the lesson codes are not used by this screen.
-        getIntent().getStringArrayListExtra("cCode");
         values = getIntent().getStringArrayListExtra("cValue");
         titles = getIntent().getStringArrayListExtra("cTitle");
         // Titles arrive as "a|b" and are shown as "a: b"; a missing cTitle extra makes titles null

@@ -79,7 +79,7 @@ public class MainActivityTest {
         assertEquals("English Course Demo", catalog.classTitle);
         assertEquals(Arrays.asList("Unit 1|Greetings", "Unit 2|Family", OTHER), catalog.titles);
         assertEquals(Arrays.asList("Hello and goodbye", "My family"), catalog.values);
-        BookCatalog.LessonLists first = (BookCatalog.LessonLists) catalog.entries.get(0);
+        BookCatalog.LessonLists first = catalog.entries.get(0);
         // The page range u1p-1-2 is expanded to one entry per page.
         assertEquals(Arrays.asList("<bookviewer>", "<bookviewer>", "<htmlviewer>", "<wordlistviewer>"), first.codes);
         assertEquals(Arrays.asList("u1p1", "u1p2", "u1_reading", "u1_words"), first.values);
